@@ -1,0 +1,17 @@
+// Stand-in for Forge's NetworkRegistry: makes a mod's channel. Client and server here always run
+// the same protocol version, so the version checks are not asked.
+package net.minecraftforge.network;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraftforge.network.simple.SimpleChannel;
+
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+public class NetworkRegistry {
+    public static SimpleChannel newSimpleChannel(ResourceLocation name, Supplier<String> networkProtocolVersion,
+                                                 Predicate<String> clientAcceptedVersions,
+                                                 Predicate<String> serverAcceptedVersions) {
+        return new SimpleChannel(name);
+    }
+}
