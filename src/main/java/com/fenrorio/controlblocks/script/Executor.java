@@ -259,13 +259,14 @@ public class Executor {
 
     private Object evalBuiltin(Parser.FuncCallNode node, Map<String, Object> scope)
             throws ControlScriptException {
+        // get() resolves its own arguments: a bare word such as time is a key, not a variable.
+        if (node.name.equals("get")) return evalGet(node, scope);
         List<Object> args = evalArgs(node.args, scope);
         switch (node.name) {
             case "randint":    return evalRandint(args);
             case "round":      return evalRound(args);
             case "abs":        return evalAbs(args);
             case "inpower":    return evalInpower(node, scope);
-            case "get":        return evalGet(node, scope);
             case "getglobal":  return evalGetGlobal(args);
             default: throw new ControlScriptException("Unknown function: " + node.name + "()", 0);
         }
@@ -325,7 +326,9 @@ public class Executor {
             throws ControlScriptException {
         for (Parser.IfNode.Branch branch : node.branches) {
             if (branch.condition == null || isTruthy(evalExpression(branch.condition, scope))) {
-                frameStack.push(new ExecutionFrame(branch.body, new HashMap<>(scope)));
+                // The body runs in place on the enclosing scope, so its assignments stay and a
+                // return inside it leaves the function at once.
+                runBody(new ExecutionFrame(branch.body, scope));
                 return;
             }
         }
@@ -345,15 +348,7 @@ public class Executor {
                 throw new ControlScriptException("while loop exceeded "
                     + ControlBlocksMod.MAX_ITERATIONS + " iterations", 0);
             ExecutionFrame bodyFrame = new ExecutionFrame(node.body, new HashMap<>(scope));
-            frameStack.push(bodyFrame);
-            try {
-                while (bodyFrame.hasNext()) {
-                    Parser.Node stmt = bodyFrame.next();
-                    executeStatement(stmt, bodyFrame.variables);
-                }
-            } finally {
-                if (!frameStack.isEmpty() && frameStack.peek() == bodyFrame) frameStack.pop();
-            }
+            runBody(bodyFrame);
             // Propagate reassigned variables back out of the body scope
             scope.putAll(bodyFrame.variables);
         }
@@ -378,16 +373,24 @@ public class Executor {
             Map<String, Object> loopScope = new HashMap<>(scope);
             loopScope.put(node.varName, i);
             ExecutionFrame bodyFrame = new ExecutionFrame(node.body, loopScope);
-            frameStack.push(bodyFrame);
-            try {
-                while (bodyFrame.hasNext()) {
-                    Parser.Node stmt = bodyFrame.next();
-                    executeStatement(stmt, bodyFrame.variables);
-                }
-            } finally {
-                if (!frameStack.isEmpty() && frameStack.peek() == bodyFrame) frameStack.pop();
-            }
-            // Note: loop variable is NOT propagated back — it is scoped to the loop body
+            runBody(bodyFrame);
+            // The loop variable is not propagated back — it is scoped to the loop body — but the
+            // body's other assignments are.
+            loopScope.remove(node.varName);
+            scope.putAll(loopScope);
+        }
+    }
+
+    /**
+     * Runs a body frame to its end on top of the stack, so a wait() inside it is captured in the
+     * snapshot. The frame is popped however the body ends.
+     */
+    private void runBody(ExecutionFrame bodyFrame) throws ControlScriptException {
+        frameStack.push(bodyFrame);
+        try {
+            while (bodyFrame.hasNext()) executeStatement(bodyFrame.next(), bodyFrame.variables);
+        } finally {
+            if (!frameStack.isEmpty() && frameStack.peek() == bodyFrame) frameStack.pop();
         }
     }
 
@@ -455,7 +458,10 @@ public class Executor {
             throws ControlScriptException {
         if (node.args.isEmpty()) return (double) level.m_277086_(pos);
         Object first = evalExpression(node.args.get(0), scope);
-        if (first instanceof String) return (double) level.m_277185_(pos, parseDirection((String) first));
+        if (first instanceof String) {
+            Direction dir = parseDirection((String) first);
+            return (double) level.m_277185_(pos.m_121945_(dir), dir);
+        }
         if (node.args.size() < 3) throw new ControlScriptException("inpower() with coordinates needs x, y, z", 0);
         int x = (int) toNumber(first, "x");
         int y = (int) toNumber(evalExpression(node.args.get(1), scope), "y");
@@ -463,7 +469,7 @@ public class Executor {
         BlockPos target = new BlockPos(x, y, z);
         if (node.args.size() >= 4) {
             Direction face = parseDirection(stringify(evalExpression(node.args.get(3), scope)));
-            return (double) level.m_277185_(target, face);
+            return (double) level.m_277185_(target.m_121945_(face), face);
         }
         return (double) level.m_277086_(target);
     }
