@@ -528,9 +528,9 @@ public class ControlBlockCodeScreen extends Screen {
             }
             this.m_7379_(); // Zamknij edytor kodu
             if (ControlBlocksMod.DO_COPY_BEFORE_CRASH) {
-                Component.m_237113_("[ControlBlock] ℹ️ Info: Script copied.");
+                Minecraft.m_91087_().f_91074_.m_213846_(Component.m_237113_("[ControlBlock] ℹ️ Info: Script copied."));
             }
-            Component.m_237113_("[ControlBlocks] ❌ Error: Script Length is too big. Limit: " + ControlBlocksMod.MAX_SCRIPT_LENGTH + ", Script Length: " + script.length() + ". Please reduce your script length.");
+            Minecraft.m_91087_().f_91074_.m_213846_(Component.m_237113_("[ControlBlocks] ❌ Error: Script Length is too big. Limit: " + ControlBlocksMod.MAX_SCRIPT_LENGTH + ", Script Length: " + script.length() + ". Please reduce your script length."));
         } else {
             // The script and the mode go as two separate packets, script first.
             ModNetwork.CHANNEL.sendToServer(new SaveScriptPacket(blockPos, script, blockName)); // Wyślij kod do servera
