@@ -85,7 +85,7 @@ public class Lexer {
      * "player.health", "@p" and "minecraft:stone" are each one word.
      */
     private Token readWord() {
-        int start = pos;
+        int start = pos++;
         while (Character.isLetterOrDigit(peek(0)) || peek(0) == '_' || peek(0) == ':'
                 || (peek(0) == '.' && Character.isLetter(peek(1)))) pos++;
         String word = source.substring(start, pos);
