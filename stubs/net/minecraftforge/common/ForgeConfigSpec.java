@@ -25,7 +25,7 @@ public class ForgeConfigSpec {
 
     public void load(Path path) throws IOException {
         Files.createDirectories(path.getParent());
-        file = CommentedFileConfig.builder(path, TomlFormat.instance()).build();
+        file = CommentedFileConfig.builder(path, TomlFormat.instance()).sync().build();
         file.load();
         for (BooleanValue v : values) v.value = file.get(v.path) instanceof Boolean b ? b : v.defaultValue;
         save();
