@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Screen {
-    private final Component title;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private AbstractWidget focused;
     protected Minecraft f_96541_;
@@ -21,8 +20,8 @@ public abstract class Screen {
     public int f_96543_;
     public int f_96544_;
 
+    /** The stand-in draws no title. */
     protected Screen(Component title) {
-        this.title = title;
     }
 
     /** Opening the screen: the host gives the GUI size and the font, then the screen builds itself. */
@@ -97,8 +96,6 @@ public abstract class Screen {
     public boolean m_5534_(char c, int modifiers) {
         return focused != null && focused.m_5534_(c, modifiers);
     }
-
-    public Component getTitle() { return title; }
 
     public List<AbstractWidget> children() { return widgets; }
 }
