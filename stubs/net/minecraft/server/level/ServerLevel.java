@@ -56,8 +56,7 @@ public class ServerLevel extends Level {
     public void tick() {
         super.tick();
         Minecraft client = Minecraft.m_91087_();
-        for (BlockPos pos : changedBlocks) {
-            if (client == null) break;
+        if (client != null) for (BlockPos pos : changedBlocks) {
             BlockState state = m_8055_(pos);
             if (!client.f_91073_.m_8055_(pos).equals(state)) client.f_91073_.setBlock(pos, state);
             BlockEntity be = m_7702_(pos);
