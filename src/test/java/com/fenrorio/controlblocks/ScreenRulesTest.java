@@ -54,6 +54,20 @@ class ScreenRulesTest extends GameTestBase {
     }
 
     @Test
+    void settingsScreenHandsTypedTicksToTheCodeEditor() {
+        save("log(1)", ExecutionMode.REPEAT, 20);
+        openSettings();
+        click("Ticks");
+        keys().keyPress(GLFW.GLFW_KEY_BACKSPACE, 0);
+        keys().keyPress(GLFW.GLFW_KEY_BACKSPACE, 0);
+        keys().type("45");
+        click("[>_] Edit Code");
+        saveEditor();
+        assertEquals(45, entity().getRepeatInterval());
+        assertEquals("log(1)", entity().getScript());
+    }
+
+    @Test
     void editorSelectsCutsAndPastesWithKeys() {
         openEditor();
         keys().type("abc");

@@ -100,9 +100,11 @@ public class ControlBlockScreen extends Screen {
 
         // ── Edit Code button ──────────────────────────────────────────────
         m_142416_(Button.m_253074_(Component.m_237113_("[>_] Edit Code"), b -> {
-            // Read the name field first so the name typed since the last rebuild is passed to the
-            // code screen instead of the stale currentName.
+            // Read the name and tick fields first so the name and interval typed since the last
+            // rebuild are passed to the code screen instead of the stale currentName and
+            // repeatInterval.
             saveName();
+            repeatInterval = parseTickField();
             Minecraft.m_91087_().m_91152_(
                     new ControlBlockCodeScreen(blockPos, currentCode, currentMode, repeatInterval, currentName));
         }).m_252987_(cx - CONTENT_WIDTH / 2, y, CONTENT_WIDTH, ELEMENT_HEIGHT).m_253136_());
