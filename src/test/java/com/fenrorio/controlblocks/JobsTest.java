@@ -205,6 +205,10 @@ class JobsTest extends GameTestBase {
         save("log(\"new\")", ExecutionMode.PULSE, 20);
         game.tick(10);
         assertEquals(List.of("a", "b", "c"), chat());
+
+        run("var n = 0\nwhile n < 2 then\n  n = n + 1\n  wait(1)\nend\nfor k = 1, 2 then\n  wait(1)\n  n = n + k\nend\nlog(n)");
+        game.tick(4);
+        assertEquals(List.of("a", "b", "c", "5"), chat(), "loops go on after a wait in their body");
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -205,10 +206,14 @@ public class Executor {
         int ticks = (int) toNumber(evalExpression(node.args.get(0), scope), "wait ticks");
         if (ticks < 1) ticks = 1;
 
-        // Deep-snapshot the full frame stack so execution can resume later
+        // Deep-snapshot the full frame stack so execution can resume later. Frames that share one
+        // variable map (if and loop bodies run on their enclosing scope) share one copy, so what
+        // is assigned after the resume is seen by the frames below.
         Deque<ExecutionFrame> snapshot = new ArrayDeque<>();
+        Map<Map<String, Object>, Map<String, Object>> copies = new IdentityHashMap<>();
         for (ExecutionFrame frame : frameStack) {
-            snapshot.addLast(frame.snapshot());
+            ExecutionFrame snap = frame.snapshot();
+            snapshot.addLast(new ExecutionFrame(snap.statements, copies.computeIfAbsent(frame.variables, v -> snap.variables)));
         }
 
         throw new WaitSignal(ticks, snapshot, new HashMap<>(userFunctions));
@@ -234,10 +239,11 @@ public class Executor {
 
     private void execBuiltinVoid(Parser.FuncCallNode node, Map<String, Object> scope)
             throws ControlScriptException {
+        // outpower() evaluates its own arguments, so each is evaluated once.
+        if (node.name.equals("outpower")) { execOutpower(node, scope); return; }
         List<Object> args = evalArgs(node.args, scope);
         switch (node.name) {
             case "log":       execLog(args); break;
-            case "outpower":  execOutpower(node, scope); break;
             case "broadcast": execBroadcast(args); break;
             case "setglobal": execSetGlobal(args); break;
             default: throw new ControlScriptException("Unknown function: " + node.name + "()", 0);
@@ -261,12 +267,13 @@ public class Executor {
             throws ControlScriptException {
         // get() resolves its own arguments: a bare word such as time is a key, not a variable.
         if (node.name.equals("get")) return evalGet(node, scope);
+        // inpower() evaluates its own arguments, so each is evaluated once.
+        if (node.name.equals("inpower")) return evalInpower(node, scope);
         List<Object> args = evalArgs(node.args, scope);
         switch (node.name) {
             case "randint":    return evalRandint(args);
             case "round":      return evalRound(args);
             case "abs":        return evalAbs(args);
-            case "inpower":    return evalInpower(node, scope);
             case "getglobal":  return evalGetGlobal(args);
             default: throw new ControlScriptException("Unknown function: " + node.name + "()", 0);
         }
@@ -328,7 +335,7 @@ public class Executor {
             if (branch.condition == null || isTruthy(evalExpression(branch.condition, scope))) {
                 // The body runs in place on the enclosing scope, so its assignments stay and a
                 // return inside it leaves the function at once.
-                runBody(new ExecutionFrame(branch.body, scope));
+                runBody(new ExecutionFrame(branch.body, scope), null);
                 return;
             }
         }
@@ -338,7 +345,8 @@ public class Executor {
      * while — repeats its body while the condition is truthy.
      *
      * If a wait() is called inside the body frame, the WaitSignal propagates immediately
-     * and the snapshot includes the body frame.
+     * and the snapshot includes the body frame, and under it the while itself, so the loop goes
+     * on from its condition once the rest of the body has run.
      */
     private void executeWhile(Parser.WhileNode node, Map<String, Object> scope)
             throws ControlScriptException {
@@ -347,10 +355,8 @@ public class Executor {
             if (++iterations > ControlBlocksMod.MAX_ITERATIONS)
                 throw new ControlScriptException("while loop exceeded "
                     + ControlBlocksMod.MAX_ITERATIONS + " iterations", 0);
-            ExecutionFrame bodyFrame = new ExecutionFrame(node.body, new HashMap<>(scope));
-            runBody(bodyFrame);
-            // Propagate reassigned variables back out of the body scope
-            scope.putAll(bodyFrame.variables);
+            // The body runs on the enclosing scope, so its assignments stay.
+            runBody(new ExecutionFrame(node.body, scope), new ExecutionFrame(List.of(node), scope));
         }
     }
 
@@ -366,31 +372,37 @@ public class Executor {
         double step  = node.step != null ? toNumber(evalExpression(node.step, scope), "for step") : 1.0;
         if (step == 0) throw new ControlScriptException("for loop step cannot be zero", 0);
         int iterations = 0;
+        // The body runs on the enclosing scope, so its assignments stay. The loop variable is
+        // scoped to the loop: an outer variable of that name gets its value back afterwards.
+        boolean shadows = scope.containsKey(node.varName);
+        Object outer = scope.get(node.varName);
         for (double i = start; step > 0 ? i <= stop : i >= stop; i += step) {
             if (++iterations > ControlBlocksMod.MAX_ITERATIONS)
                 throw new ControlScriptException("for loop exceeded "
                     + ControlBlocksMod.MAX_ITERATIONS + " iterations", 0);
-            Map<String, Object> loopScope = new HashMap<>(scope);
-            loopScope.put(node.varName, i);
-            ExecutionFrame bodyFrame = new ExecutionFrame(node.body, loopScope);
-            runBody(bodyFrame);
-            // The loop variable is not propagated back — it is scoped to the loop body — but the
-            // body's other assignments are.
-            loopScope.remove(node.varName);
-            scope.putAll(loopScope);
+            scope.put(node.varName, i);
+            // After a wait() in the body, the loop goes on from the next value.
+            List<Parser.Node> rest = new ArrayList<>(List.of(new Parser.ForNode(node.varName, new Parser.LiteralNode(i + step),
+                    new Parser.LiteralNode(stop), new Parser.LiteralNode(step), node.body)));
+            if (shadows) rest.add(new Parser.AssignNode(node.varName, new Parser.LiteralNode(outer), true));
+            runBody(new ExecutionFrame(node.body, scope), new ExecutionFrame(rest, scope));
         }
+        if (shadows) scope.put(node.varName, outer); else scope.remove(node.varName);
     }
 
     /**
      * Runs a body frame to its end on top of the stack, so a wait() inside it is captured in the
-     * snapshot. The frame is popped however the body ends.
+     * snapshot. A loop puts a resume frame under it, which is not run here: in the snapshot it
+     * holds what goes on with the loop. Both frames are popped however the body ends.
      */
-    private void runBody(ExecutionFrame bodyFrame) throws ControlScriptException {
+    private void runBody(ExecutionFrame bodyFrame, ExecutionFrame resumeFrame) throws ControlScriptException {
+        if (resumeFrame != null) frameStack.push(resumeFrame);
         frameStack.push(bodyFrame);
         try {
             while (bodyFrame.hasNext()) executeStatement(bodyFrame.next(), bodyFrame.variables);
         } finally {
             if (!frameStack.isEmpty() && frameStack.peek() == bodyFrame) frameStack.pop();
+            if (!frameStack.isEmpty() && frameStack.peek() == resumeFrame) frameStack.pop();
         }
     }
 
