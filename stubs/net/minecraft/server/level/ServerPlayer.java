@@ -15,6 +15,9 @@ public class ServerPlayer extends Player {
         this.permissionLevel = permissionLevel;
     }
 
+    /** Whether this player has at least the given op level. */
+    public boolean m_20310_(int level) { return permissionLevel >= level; }
+
     /** The source of the commands that this player types: its replies go to the player's chat. */
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(this::m_213846_, new Vec3(x, y, z), (ServerLevel) m_9236_(), permissionLevel, false);

@@ -117,6 +117,15 @@ class JobsTest extends GameTestBase {
         assertEquals("Named", entity().getBlockName());
         assertEquals(ExecutionMode.REDSTONE, entity().getExecutionMode());
         assertEquals(33, entity().getRepeatInterval());
+        ModNetwork.CHANNEL.sendToServer(new SaveModePacket(POS, ExecutionMode.REPEAT, 0));
+        assertEquals(1, entity().getRepeatInterval());
+        game.player.x = 20;
+        save("log(2)", ExecutionMode.PULSE, 5);
+        game.player.x = 0;
+        game.player.permissionLevel = 2;
+        save("log(3)", ExecutionMode.PULSE, 5);
+        assertEquals("log(1)", entity().getScript(), "only an op level 4 player within reach changes the block");
+        assertEquals(ExecutionMode.REPEAT, entity().getExecutionMode());
     }
 
     @Test

@@ -31,6 +31,10 @@ public class Player {
     public double m_20185_() { return x; }
     public double m_20186_() { return y; }
     public double m_20189_() { return z; }
+    /** The squared distance from this player to a point. */
+    public double m_20275_(double px, double py, double pz) {
+        return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz);
+    }
     public Component m_7755_() { return Component.m_237113_(name); }
 
     /** A line in this player's chat. */
