@@ -97,6 +97,13 @@ class ScreenRulesTest extends GameTestBase {
         keys().type("def");
         Screen editor = game.client.f_91080_;
         editor.m_6375_(50 + 6, 35 + 1, 0);
+        editor.m_6348_(50 + 6, 35 + 1, 0);
+        keys().type("12");
+        keys().keyPress(GLFW.GLFW_KEY_BACKSPACE, 0);
+        keys().keyPress(GLFW.GLFW_KEY_X, GLFW.GLFW_MOD_CONTROL);
+        assertEquals("a1bc", keys().m_90876_(), "a click leaves no selection behind");
+        keys().type("abc");
+        editor.m_6375_(50 + 6, 35 + 1, 0);
         editor.m_7979_(50 + 12, 35 + 12 + 1, 0, 6, 12);
         editor.m_6348_(50 + 12, 35 + 12 + 1, 0);
         keys().type("Z");
@@ -111,6 +118,15 @@ class ScreenRulesTest extends GameTestBase {
         keys().type("Y");
         saveEditor();
         assertEquals("Y", entity().getScript().split("\n", -1)[1]);
+
+        openEditor();
+        editor = game.client.f_91080_;
+        editor.m_6050_(100, 100, -20);
+        editor.m_88315_(new GuiGraphics(427, 240), 0, 0, 0);
+        editor.m_6375_(50, 35 + 1, 0);
+        keys().type("W");
+        saveEditor();
+        assertEquals("W", entity().getScript().split("\n", -1)[20], "a frame keeps the wheel's scroll");
     }
 
     @Test

@@ -31,6 +31,10 @@ public class ControlBlockCodeScreen extends Screen {
     private int selectCol  = -1;
     private int scrollOffset = 0;
     private boolean isDragging = false;
+    /**
+     * Cleared by the wheel, so render() keeps the view where it was scrolled until a click or a key.
+     */
+    private boolean followCursor = true;
 
     private static final int PADDING    = 10;
     private static final int LINE_HEIGHT = 12;
@@ -100,7 +104,7 @@ public class ControlBlockCodeScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // A click puts the anchor and the cursor on the same point. hasSelection treats that as
-        // empty until a drag moves the cursor.
+        // empty until a drag moves the cursor, and a key or typed character drops it.
         if (button == 0 && isInEditor(mouseX, mouseY)) {
             positionCursorFromMouse(mouseX, mouseY);
             selectLine = cursorLine;
@@ -130,8 +134,9 @@ public class ControlBlockCodeScreen extends Screen {
 
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
-        // The wheel delta is truncated to int, and the offset never goes below 0.
-        scrollOffset = Math.max(0, scrollOffset - (int) delta);
+        // The wheel delta is truncated to int, and the offset stays within 0 and the last line.
+        scrollOffset = Math.max(0, Math.min(lines.size() - 1, scrollOffset - (int) delta));
+        followCursor = false;
         return true;
     }
 
@@ -140,6 +145,7 @@ public class ControlBlockCodeScreen extends Screen {
     }
 
     private void positionCursorFromMouse(double mx, double my) {
+        followCursor = true;
         int editorX = PADDING + LINE_NUM_WIDTH;
         // Rows are LINE_HEIGHT tall starting at EDITOR_Y. A point 30 pixels below EDITOR_Y gives
         // row 2, which is shifted by scrollOffset and clamped to an existing line.
@@ -164,6 +170,10 @@ public class ControlBlockCodeScreen extends Screen {
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         boolean ctrl  = (modifiers & GLFW.GLFW_MOD_CONTROL) != 0;
         boolean shift = (modifiers & GLFW.GLFW_MOD_SHIFT)   != 0;
+        followCursor = true;
+        // An anchor left on the cursor by a click is no selection: it is dropped, so an edit that
+        // moves the cursor does not turn it into one.
+        if (!hasSelection()) clearSelection();
 
         if (ctrl && keyCode == GLFW.GLFW_KEY_C) { doCopy();  return true; }
         if (ctrl && keyCode == GLFW.GLFW_KEY_X) { doCut();   return true; }
@@ -252,6 +262,8 @@ public class ControlBlockCodeScreen extends Screen {
 
     @Override
     public boolean m_5534_(char c, int modifiers) {
+        followCursor = true;
+        if (!hasSelection()) clearSelection();
         if (c == ' ') return true;
         deleteSelection();
         String line = lines.get(cursorLine);
@@ -464,10 +476,11 @@ public class ControlBlockCodeScreen extends Screen {
         int editorX       = PADDING + LINE_NUM_WIDTH;
         int visibleLines  = (this.f_96544_ - EDITOR_Y - PADDING) / LINE_HEIGHT;
 
-        // The scroll offset is pulled back every frame so the cursor line stays in the visible
-        // window. With a screen height of 240, (240 - 35 - 10) / 12 gives 16 visible lines.
-        if (cursorLine < scrollOffset) scrollOffset = cursorLine;
-        if (cursorLine >= scrollOffset + visibleLines) scrollOffset = cursorLine - visibleLines + 1;
+        // Unless the wheel has scrolled, the scroll offset is pulled back so the cursor line stays
+        // in the visible window. With a screen height of 240, (240 - 35 - 10) / 12 gives 16
+        // visible lines.
+        if (followCursor && cursorLine < scrollOffset) scrollOffset = cursorLine;
+        if (followCursor && cursorLine >= scrollOffset + visibleLines) scrollOffset = cursorLine - visibleLines + 1;
 
         String title = blockName.isEmpty() ? "ControlScript Editor" : blockName;
         graphics.m_280488_(this.f_96547_, title, PADDING, 10, 0xFFFFFF);
