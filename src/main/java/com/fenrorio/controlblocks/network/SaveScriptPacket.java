@@ -38,10 +38,7 @@ public class SaveScriptPacket {
         NetworkEvent.Context context = ctx.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
-            // Only a player who may run what the script's run() runs (op level 4), within reach of
-            // the block, may change it; a block that near is in a loaded chunk.
-            if (player == null || !player.m_20310_(4)
-                    || player.m_20275_(pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5) > 64.0) return;
+            if (!ModNetwork.mayEdit(player, pos)) return;
             BlockEntity be = player.m_9236_().m_7702_(pos);
             if (be instanceof ControlBlockEntity cbe) {
                 cbe.setScript(script);
