@@ -2,7 +2,6 @@ package com.fenrorio.controlblocks.blockentity;
 
 import com.fenrorio.controlblocks.ControlBlocksMod;
 
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -19,5 +18,5 @@ public class ModBlockEntities {
     public static final RegistryObject<BlockEntityType<ControlBlockEntity>> CONTROL_BLOCK_ENTITY =
             BLOCK_ENTITIES.register("control_block_entity",
                 () -> BlockEntityType.Builder.m_155273_(ControlBlockEntity::new,
-                        new Block[]{ControlBlocksMod.CONTROL_BLOCK.get()}).m_58966_(null));
+                        ControlBlocksMod.CONTROL_BLOCK.get()).m_58966_(null));
 }
