@@ -36,9 +36,7 @@ public class ExecutionFrame {
         // copied into a new map (values themselves are shared)
         List<Parser.Node> remaining = statements.subList(index, statements.size());
 
-        ExecutionFrame snap = new ExecutionFrame(remaining, new HashMap<>(variables));
-
-        return snap;
+        return new ExecutionFrame(remaining, new HashMap<>(variables));
     }
 
 }
