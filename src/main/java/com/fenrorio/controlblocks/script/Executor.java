@@ -687,7 +687,7 @@ public class Executor {
     private boolean objectsEqual(Object a, Object b) {
         if (a == null && b == null) return true;
         if (a == null) return false;
-        if (a instanceof Double && b instanceof Double) return ((Double) a).equals((Double) b);
+        if (a instanceof Double && b instanceof Double) return ((Double) a).equals(b);
         return a.equals(b);
     }
 
