@@ -195,7 +195,7 @@ public class ControlBlockScreen extends Screen {
     }
 
     @Override
-    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float p) {
+    public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         m_280273_(g);
         int cx = f_96543_ / 2;
         // The same origin as init(), so the drawn labels line up with the widgets.
@@ -221,7 +221,7 @@ public class ControlBlockScreen extends Screen {
         }
 
         // Widgets are drawn after the background and labels.
-        super.m_88315_(g, mouseX, mouseY, p);
+        super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 
     @Override
