@@ -11,7 +11,7 @@ import java.util.Map;
  * <ul>
  *
  * <li>{@link ScriptFunction} — returns a value, used in expressions:
- * {@code let x = foo()}</li>
+ * {@code var x = foo()}</li>
  *
  * <li>{@link VoidScriptFunction} — performs a side effect, no return value:
  * {@code foo(...)}</li>
