@@ -96,12 +96,12 @@ public class ControlBlock extends BaseEntityBlock {
                 // Rising edge: run the script once
                 cbe.runScript();
             }
-            // REPEAT mode does nothing here, and wasPowered keeps its last value.
             cbe.setWasPowered(powered);
         } else if (mode == ExecutionMode.REDSTONE) {
             // Just track state; the BE ticker uses wasPowered to decide to repeat
             cbe.setWasPowered(powered);
         }
+        // REPEAT mode does nothing here, and wasPowered keeps its last value.
     }
 
     @Override
