@@ -300,26 +300,12 @@ public class Executor {
         Map<String, Object> funcScope = new HashMap<>();
         for (int i = 0; i < def.params.size(); i++) funcScope.put(def.params.get(i), argValues.get(i));
 
-        // Push a new frame for the function body. If wait() is called inside,
-        // this frame is what gets snapshotted.
-        frameStack.push(new ExecutionFrame(def.body, funcScope));
-
+        // The body runs in its own frame on top of the stack. If wait() is called inside,
+        // this frame is what gets snapshotted; runBody pops it however the body ends.
         Object returnValue = null;
         try {
-            // Execute the body directly (runFrameStack() is already the outer loop).
-            ExecutionFrame frame = frameStack.peek();
-            while (frame.hasNext()) {
-                Parser.Node stmt = frame.next();
-                executeStatement(stmt, frame.variables);
-            }
-            // Normal completion — pop the function frame.
-            frameStack.pop();
+            runBody(new ExecutionFrame(def.body, funcScope), null);
         } catch (ReturnSignal sig) {
-            // Early return — pop the function frame ourselves since the
-            // exception unwound past the while-loop above.
-            if (!frameStack.isEmpty() && frameStack.peek().variables == funcScope) {
-                frameStack.pop();
-            }
             returnValue = sig.value;
         }
         // WaitSignal propagates naturally — no catch here.
